@@ -304,7 +304,7 @@ public class GameCanvas extends Canvas
         {
             try
             {
-                images[id] = Image.createImage("/images/" + id + ".png");
+                images[id] = Image.createImage(GameCanvas.class.getResourceAsStream("/images/" + id + ".png"));
             }
             catch (IOException e)
             {
