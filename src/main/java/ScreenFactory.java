@@ -73,6 +73,7 @@ public final class ScreenFactory
                     {
                         // Action 14 does not end on animationDone. It ends on this ground check,
                         // and y is snapped back because the check allows y past groundY.
+                        this.holdFrames++;
                         if (Actor.player.y >= Actor.player.groundY && this.holdFrames > 10)
                         {
                             Actor.player.y = Actor.player.groundY;
