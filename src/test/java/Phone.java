@@ -62,4 +62,12 @@ final class Phone
         canvas.keyPressed(keyCode);
         frames(canvas, 1);
     }
+
+    /** The text of a prompt box that ScreenFactory.showMessage opened. */
+    static String promptText(Layer prompt) throws Exception
+    {
+        java.lang.reflect.Field text = prompt.getClass().getDeclaredField("val$promptText");
+        text.setAccessible(true);
+        return (String) text.get(prompt);
+    }
 }
