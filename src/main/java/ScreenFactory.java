@@ -357,7 +357,7 @@ public final class ScreenFactory
         selectionBar.y = 80;
 
         // Set animation frame based on current turbine level
-        if (GameCanvas.turbineLevel + 1 > 4)
+        if (GameCanvas.turbineLevel + 1 >= 4)
         {
             selectionBar.setAnimation(17, true);
         }
