@@ -224,10 +224,9 @@ public final class ScreenFactory
                     // The move is reset and y snapped to the ground, since a skip may arrive
                     // mid-move.
                     this.stepPhase++;
-                    Object handler = resultNotify;
-                    if (handler != null && handler instanceof Actor)
+                    if (resultNotify != null && resultNotify instanceof Actor)
                     {
-                        ((Actor) handler).notifyDone();
+                        ((Actor) resultNotify).notifyDone();
                     }
                     // Keys are cleared so the press that ended the tutorial does not reach the
                     // next layer.
@@ -251,7 +250,7 @@ public final class ScreenFactory
                     // off the 0..239 screen and leaves only the top and bottom lines visible.
                     g.drawRect(-1, 0, 241, GameCanvas.lineHeight * 2);
                     g.drawString(this.instructionText, this.cursor,
-                            0 + (GameCanvas.lineHeight * 2 - GameCanvas.lineHeight >> 1), 0);
+                            GameCanvas.lineHeight * 2 - GameCanvas.lineHeight >> 1, 0);
 
                     // ── Draw animated arrow overlay ──────────────────────────────────────────
                     this.arrowSprite.nextFrame();
@@ -441,10 +440,9 @@ public final class ScreenFactory
                 else if (GameCanvas.isKeyPressed(64)) // cancel / exit
                 {
                     GameCanvas.clearKeys();
-                    Object notifyTarget = resultNotify;
-                    if (notifyTarget != null && notifyTarget instanceof Actor)
+                    if (resultNotify != null && resultNotify instanceof Actor)
                     {
-                        ((Actor) notifyTarget).notifyDone();
+                        ((Actor) resultNotify).notifyDone();
                     }
                     this.close();
                 }
@@ -891,10 +889,9 @@ public final class ScreenFactory
                     {
                         GameCanvas.releaseImage(ScreenFactory.ICON_IDS[iconIndex]);
                     }
-                    Object notifyTarget = resultNotify;
-                    if (notifyTarget != null && notifyTarget instanceof Actor)
+                    if (resultNotify != null && resultNotify instanceof Actor)
                     {
-                        ((Actor) notifyTarget).notifyDone();
+                        ((Actor) resultNotify).notifyDone();
                     }
                 }
             }
@@ -911,13 +908,12 @@ public final class ScreenFactory
                 portraitSprite.nextFrame();
                 // Type one character every second frame
                 int lineNo = lineIndex * 2 + lineOffset;
-                int curLen = typedLen;
                 int curLineLen = ScreenFactory.lines[lineNo].length();
                 // The bubble switches to its second row when the first row is one character short
                 // of full. That last character is never appended to typed. Row 0 is then redrawn
                 // in full from lines[] by the row < lineOffset branch. The lines.length check
                 // keeps a lone last line of an odd count on row 0.
-                if (curLen == curLineLen - 1 && lineOffset < 1 && lineNo + 1 < ScreenFactory.lines.length)
+                if (typedLen == curLineLen - 1 && lineOffset < 1 && lineNo + 1 < ScreenFactory.lines.length)
                 {
                     // First line of the bubble typed — continue with the second line
                     lineOffset++;
@@ -1060,13 +1056,10 @@ public final class ScreenFactory
                 int prevColor = g.getColor();
                 GameCanvas.drawMask(g, 0, 0,
                         240, 320, true, 2);
-                if (isMultiLine)
-                {
-                }
                 g.setColor(0x000000);
-                g.fillRect(getX() + 0, getY(), 127, boxHeight);
+                g.fillRect(getX(), getY(), 127, boxHeight);
                 g.setColor(0xFFFFFF);
-                g.drawRect(getX() + 0, getY(), 127, boxHeight);
+                g.drawRect(getX(), getY(), 127, boxHeight);
 
                 g.setColor(0xFFFFFF);
                 if (isMultiLine)
@@ -1171,7 +1164,7 @@ public final class ScreenFactory
                 GameCanvas.totalScore = accumulated;
                 GameCanvas.clearKeys();
                 this.close();
-                if (callback != null && callback instanceof Actor)
+                if (callback != null)
                 {
                     callback.notifyDone();
                 }
@@ -1482,10 +1475,9 @@ public final class ScreenFactory
                 {
                     this.close();
                 }
-                Object notifyTarget = callback;
-                if (notifyTarget != null && notifyTarget instanceof Actor)
+                if (callback != null && callback instanceof Actor)
                 {
-                    ((Actor) notifyTarget).notifyDone();
+                    ((Actor) callback).notifyDone();
                 }
             }
 
