@@ -345,26 +345,26 @@ public final class ScreenFactory
         headerSprite.x = 0;
         headerSprite.y = 0;
 
-        final Actor bgFrameSprite = new Actor().load(-1, 39, 1);
-        bgFrameSprite.x = 1;
-        bgFrameSprite.y = 106;
+        final Actor rowMarker = new Actor().load(-1, 39, 1);
+        rowMarker.x = 1;
+        rowMarker.y = 106;
 
-        final Actor upgradeListIcon = new Actor().load(-1, 39, 2);
+        final Actor bulletIcon = new Actor().load(-1, 39, 2);
 
-        final Actor selectionBar = new Actor().load(-1, 8, 0);
-        selectionBar.x = 190;
-        selectionBar.y = 80;
+        final Actor itemPreview = new Actor().load(-1, 8, 0);
+        itemPreview.x = 190;
+        itemPreview.y = 80;
 
         // Set animation frame based on current turbine level
         if (GameCanvas.turbineLevel + 1 >= 4)
         {
-            selectionBar.setAnimation(17, true);
+            itemPreview.setAnimation(17, true);
         }
         else
         {
             // The animation is 15 + turbineLevel. For example, level 0 shows 15 and level 1 shows
             // 16.
-            selectionBar.setAnimation(GameCanvas.turbineLevel + 1 + 14, true);
+            itemPreview.setAnimation(GameCanvas.turbineLevel + 1 + 14, true);
         }
 
         Layer uiLayer = new Layer(ctx, screenTitle, 0, 0, 240,
@@ -487,11 +487,11 @@ public final class ScreenFactory
                         // always matches the level just reached.
                         if (GameCanvas.turbineLevel + 1 >= 4)
                         {
-                            selectionBar.setAnimation(17, true);
+                            itemPreview.setAnimation(17, true);
                         }
                         else
                         {
-                            selectionBar.setAnimation(GameCanvas.turbineLevel + 1 + 14, true);
+                            itemPreview.setAnimation(GameCanvas.turbineLevel + 1 + 14, true);
                         }
                     }
                     // ── Arm upgrade (row 1) ───────────────────────────────────────────────
@@ -519,11 +519,11 @@ public final class ScreenFactory
                         }
                         if (GameCanvas.armLevel + 1 >= 4)
                         {
-                            selectionBar.setAnimation(21, true);
+                            itemPreview.setAnimation(21, true);
                         }
                         else
                         {
-                            selectionBar.setAnimation(GameCanvas.armLevel + 1 + 18, true);
+                            itemPreview.setAnimation(GameCanvas.armLevel + 1 + 18, true);
                         }
                     }
                     // ── Energy device upgrade (row 2) ─────────────────────────────────────
@@ -553,11 +553,11 @@ public final class ScreenFactory
                         }
                         if (GameCanvas.energyLevel + 1 >= 2)
                         {
-                            selectionBar.setAnimation(25, true);
+                            itemPreview.setAnimation(25, true);
                         }
                         else
                         {
-                            selectionBar.setAnimation(GameCanvas.energyLevel + 1 + 24, true);
+                            itemPreview.setAnimation(GameCanvas.energyLevel + 1 + 24, true);
                         }
                     }
                     // ── Energy bullet purchase (row 3) ────────────────────────────────────
@@ -585,7 +585,7 @@ public final class ScreenFactory
                                         "数量过多", -1, 1, false, null, null);
                             }
                         }
-                        selectionBar.setAnimation(0, true);
+                        itemPreview.setAnimation(0, true);
                     }
                     // ── Wrist upgrade (row 4) ─────────────────────────────────────────────
                     else if (this.cursor == 4)
@@ -617,15 +617,15 @@ public final class ScreenFactory
                             // At the max level the preview uses the table row of the current
                             // level. Below it, the row of the next level is used, column 2 at
                             // level 0 and column 3 otherwise.
-                            selectionBar.setAnimation(Actor.upgradeAnimations[GameCanvas.wristLevel][3], true);
+                            itemPreview.setAnimation(Actor.upgradeAnimations[GameCanvas.wristLevel][3], true);
                         }
                         else if (GameCanvas.wristLevel == 0)
                         {
-                            selectionBar.setAnimation(Actor.upgradeAnimations[GameCanvas.wristLevel + 1][2], true);
+                            itemPreview.setAnimation(Actor.upgradeAnimations[GameCanvas.wristLevel + 1][2], true);
                         }
                         else
                         {
-                            selectionBar.setAnimation(Actor.upgradeAnimations[GameCanvas.wristLevel + 1][3], true);
+                            itemPreview.setAnimation(Actor.upgradeAnimations[GameCanvas.wristLevel + 1][3], true);
                         }
                     }
                 }
@@ -640,8 +640,8 @@ public final class ScreenFactory
                 GameCanvas.drawBackground(g, 0);
 
                 // ── Draw item preview animation ───────────────────────────────────
-                selectionBar.nextFrame();
-                selectionBar.draw(g, selectionBar.x, selectionBar.y, false, false);
+                itemPreview.nextFrame();
+                itemPreview.draw(g, itemPreview.x, itemPreview.y, false, false);
 
                 // ── Draw shop frame ───────────────────────────────────────────────
                 headerSprite.nextFrame();
@@ -650,30 +650,30 @@ public final class ScreenFactory
                 // ── Draw upgrade level progress bars ──────────────────────────────
                 g.setColor(0x000000);
                 // Bar width range: 72 px; the unreached part is covered in black
-                int barAW = (GameCanvas.armLevel + 1) * 72 / 4;   // arm progress (4 levels)
+                int armBarWidth = (GameCanvas.armLevel + 1) * 72 / 4;   // arm progress (4 levels)
                 // The arm bar is revealed in quarters. At armLevel 1 the width is 2 * 72 / 4 = 36,
                 // so black covers x 96..131.
-                g.fillRect(60 + barAW, 24, 72 - barAW, 10);
+                g.fillRect(60 + armBarWidth, 24, 72 - armBarWidth, 10);
                 // The energy bar is revealed in halves. At level 0 half is covered; at level 1 the
                 // width is 72 and the black rectangle has zero width.
-                int barAW0 = (GameCanvas.energyLevel + 1) * 72 / 2;  // energy device progress (2 levels)
-                g.fillRect(60 + barAW0, 44, 72 - barAW0, 10);
+                int energyBarWidth = (GameCanvas.energyLevel + 1) * 72 / 2;  // energy device progress (2 levels)
+                g.fillRect(60 + energyBarWidth, 44, 72 - energyBarWidth, 10);
 
                 // ── Draw row selection marker ─────────────────────────────────────
-                bgFrameSprite.nextFrame();
+                rowMarker.nextFrame();
                 // The marker steps 27 px per row, the same spacing as the name rows starting at y
                 // 110.
-                bgFrameSprite.draw(g, bgFrameSprite.x,
-                        bgFrameSprite.y + this.cursor * 27,
+                rowMarker.draw(g, rowMarker.x,
+                        rowMarker.y + this.cursor * 27,
                         false, false);
 
                 // ── Draw energy bullet icons (one per bullet) ─────────────────────
-                upgradeListIcon.nextFrame();
-                for (int pod = 0; pod < GameCanvas.energyBullets; pod++)
+                bulletIcon.nextFrame();
+                for (int bullet = 0; bullet < GameCanvas.energyBullets; bullet++)
                 {
                     // One icon is drawn per bullet, 20 px apart. At the cap of 3 the icons sit at
                     // x 57, 77 and 97.
-                    upgradeListIcon.draw(g, 57 + 20 * pod, 68, false, false);
+                    bulletIcon.draw(g, 57 + 20 * bullet, 68, false, false);
                 }
 
                 // ── Draw item names ───────────────────────────────────────────────
