@@ -11,7 +11,7 @@ public final class ScreenFactory
     /** All pre-split dialogue lines (each [2k] and [2k+1] pair belong to one bubble). */
     public static String[] lines;
     /** Index of the current dialogue bubble (pair). */
-    public static int lineIndex;
+    public static int bubbleIndex;
     /** Total number of flat lines in the current dialogue. */
     public static int lineCount;
     /** Portrait icon index (index into ICON_IDS); -1 = none. */
@@ -783,11 +783,11 @@ public final class ScreenFactory
         // ── Setup story parameters ────────────────────────────────────────
         iconIndex = iconType;
         // The dialogue state is static, so only one story panel can run at a time. Opening another
-        // replaces lines, lineIndex and lineCount.
-        lineIndex = 0;
+        // replaces lines, bubbleIndex and lineCount.
+        bubbleIndex = 0;
 
         // Load dialog panel sprite
-        final Actor portraitSprite = new Actor()
+        final Actor panelSprite = new Actor()
                 .load(-1, 10, 10);
 
         if (GameCanvas.speaker != "艾亚")
@@ -837,14 +837,14 @@ public final class ScreenFactory
 
                 // The flat line index is bubble * 2 + row. For example, bubble 2, row 1 is
                 // lines[5].
-                int nowVisibleLines = lineIndex * 2 + lineOffset;
-                int curLineTotalLen = ScreenFactory.lines[nowVisibleLines].length();
+                int lineNo = bubbleIndex * 2 + lineOffset;
+                int curLineTotalLen = ScreenFactory.lines[lineNo].length();
                 boolean lineUnfinished = typed.length() < curLineTotalLen;
 
                 int oddLines = lineCount % 2;
                 // The bubble count is lineCount / 2 rounded up. For example, 5 lines give 3
-                // bubbles (0..2), so hasMoreBubbles stays true until lineIndex reaches 2.
-                boolean hasMoreBubbles = lineIndex + 1 < (oddLines == 0 ? 0 : 1) + lineCount / 2;
+                // bubbles (0..2), so hasMoreBubbles stays true until bubbleIndex reaches 2.
+                boolean hasMoreBubbles = bubbleIndex + 1 < (oddLines == 0 ? 0 : 1) + lineCount / 2;
 
                 if (lineUnfinished)
                 {
@@ -857,7 +857,7 @@ public final class ScreenFactory
                         // 4. Even counts keep row 1.
                         lineOffset = oddLines == 0 ? 1 : oddLines - 1;
                     }
-                    int idx = lineIndex * 2 + lineOffset;
+                    int idx = bubbleIndex * 2 + lineOffset;
                     // This completes the bubble at once. Row 0 shows from lines[] because row <
                     // lineOffset, and the typed buffer jumps straight to the whole last row.
                     typed = new StringBuffer(ScreenFactory.lines[idx]);
@@ -871,7 +871,7 @@ public final class ScreenFactory
                     // The end of delete is clamped to the current length, so passing capacity()
                     // empties the buffer whatever its size.
                     typed.delete(0, typed.capacity());
-                    lineIndex++;
+                    bubbleIndex++;
                     // Restarting frame makes the new bubble's first character appear on the same
                     // parity as the first bubble's.
                     frame = 0;
@@ -882,7 +882,7 @@ public final class ScreenFactory
                     close();
                     // Static dialogue state is cleared before notifyDone, so whatever the callback
                     // starts finds empty fields.
-                    lineIndex = 0;
+                    bubbleIndex = 0;
                     lineCount = 0;
                     ScreenFactory.lines = null;
                     if (iconIndex >= 0)
@@ -905,9 +905,9 @@ public final class ScreenFactory
                 // every-second-frame pace.
                 frame = (short)(frame + 1); // increment raw frame counter
 
-                portraitSprite.nextFrame();
+                panelSprite.nextFrame();
                 // Type one character every second frame
-                int lineNo = lineIndex * 2 + lineOffset;
+                int lineNo = bubbleIndex * 2 + lineOffset;
                 int curLineLen = ScreenFactory.lines[lineNo].length();
                 // The bubble switches to its second row when the first row is one character short
                 // of full. That last character is never appended to typed. Row 0 is then redrawn
@@ -927,7 +927,7 @@ public final class ScreenFactory
                 }
 
                 // ── Draw dialog panel ─────────────────────────────────────────────────────
-                portraitSprite.draw(g, 0, ScreenFactory.PANEL_Y, false, false);
+                panelSprite.draw(g, 0, ScreenFactory.PANEL_Y, false, false);
 
                 g.setColor(0xFFFFFF);
 
@@ -956,7 +956,7 @@ public final class ScreenFactory
                 g.setColor(0xFFFFFF);
                 for (int row = 0; row < 2; row++)
                 {
-                    int rowIdx = lineIndex * 2 + row;
+                    int rowIdx = bubbleIndex * 2 + row;
                     // Draw current line (animating) or completed lines
                     if (lineOffset == row)
                     {

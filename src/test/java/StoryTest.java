@@ -20,7 +20,7 @@ public class StoryTest
         {
             Phone.press(canvas, GameCanvas.KEY_NUM5);
             Phone.frames(canvas, 3);
-            assertEquals("after press " + press, bubbleAfterPress[press], ScreenFactory.lineIndex);
+            assertEquals("after press " + press, bubbleAfterPress[press], ScreenFactory.bubbleIndex);
             assertTrue(Actor.player.waiting);
         }
         Phone.press(canvas, GameCanvas.KEY_NUM5);
