@@ -52,7 +52,7 @@ public final class ScreenFactory
             public int holdFrames;
             public int stepPhase;
             public String instructionText;
-            public boolean waitForRelease;
+            public boolean demonstrating;
             public Actor arrowSprite;
 
             {
@@ -64,9 +64,9 @@ public final class ScreenFactory
             @Override
             public final void update()
             {
-                // While waitForRelease is set, no new step is accepted and paint hides the
+                // While demonstrating is set, no new step is accepted and paint hides the
                 // instruction strip and arrow. Each step's demonstrated move must finish first.
-                if (this.waitForRelease)
+                if (this.demonstrating)
                 {
                     // ── Wait until the demonstrated action has finished ──────────────────────
                     if (Actor.player.action == 14)
@@ -77,7 +77,7 @@ public final class ScreenFactory
                         if (Actor.player.y >= Actor.player.groundY && this.holdFrames > 10)
                         {
                             Actor.player.y = Actor.player.groundY;
-                            this.waitForRelease = false;
+                            this.demonstrating = false;
                             this.holdFrames = 0;
                             Actor.player.setAction(0);
                             Actor.player.moving = false;
@@ -87,7 +87,7 @@ public final class ScreenFactory
                     {
                         Actor.player.setAction(0);
                         Actor.player.moving = false;
-                        this.waitForRelease = false;
+                        this.demonstrating = false;
                         this.holdFrames = 0;
                     }
                 }
@@ -101,7 +101,7 @@ public final class ScreenFactory
                         // targets 20 px above the ground and phase 3 targets 20 px below it.
                         Actor.player.moveTo(Actor.player.x, Actor.player.groundY - 20, 4, 1);
                         this.stepPhase++;
-                        this.waitForRelease = true;
+                        this.demonstrating = true;
                         // cursor is the x of the instruction text. It is reset to 120 so the next
                         // prompt starts mid-screen instead of where the last one stopped
                         // scrolling.
@@ -117,7 +117,7 @@ public final class ScreenFactory
                     {
                         Actor.player.moveTo(Actor.player.x - 40, Actor.player.groundY, 4, 1);
                         this.stepPhase++;
-                        this.waitForRelease = true;
+                        this.demonstrating = true;
                         this.cursor = 120;
                         this.arrowSprite.setAnimation(2, true);
                     }
@@ -130,7 +130,7 @@ public final class ScreenFactory
                     {
                         Actor.player.moveTo(Actor.player.x + 20, Actor.player.groundY, 4, 1);
                         this.stepPhase++;
-                        this.waitForRelease = true;
+                        this.demonstrating = true;
                         this.cursor = 120;
                         this.arrowSprite.setAnimation(3, true);
                     }
@@ -143,7 +143,7 @@ public final class ScreenFactory
                     {
                         Actor.player.moveTo(Actor.player.x, Actor.player.groundY + 20, 4, 1);
                         this.stepPhase++;
-                        this.waitForRelease = true;
+                        this.demonstrating = true;
                         this.cursor = 120;
                         this.arrowSprite.setAnimation(6, true);
                     }
@@ -159,7 +159,7 @@ public final class ScreenFactory
                     {
                         Actor.player.setAction(3);
                         this.stepPhase++;
-                        this.waitForRelease = true;
+                        this.demonstrating = true;
                         this.cursor = 120;
                         this.arrowSprite.setAnimation(5, true);
                     }
@@ -172,7 +172,7 @@ public final class ScreenFactory
                     {
                         Actor.player.setAction(14);
                         this.stepPhase++;
-                        this.waitForRelease = true;
+                        this.demonstrating = true;
                         this.cursor = 120;
                         this.arrowSprite.setAnimation(9, true);
                     }
@@ -185,7 +185,7 @@ public final class ScreenFactory
                     {
                         Actor.player.setAction(24);
                         this.stepPhase++;
-                        this.waitForRelease = true;
+                        this.demonstrating = true;
                         this.cursor = 120;
                         this.arrowSprite.setAnimation(8, true);
                     }
@@ -198,7 +198,7 @@ public final class ScreenFactory
                     {
                         Actor.player.setAction(18);
                         this.stepPhase++;
-                        this.waitForRelease = true;
+                        this.demonstrating = true;
                         this.cursor = 120;
                         // The last step stops the arrow instead of choosing another animation.
                         this.arrowSprite.stopped = true;
@@ -210,15 +210,15 @@ public final class ScreenFactory
                 {
                     // A skip drops any running demonstration and jumps to phase 8, so the closing
                     // block below runs on the same frame.
-                    this.waitForRelease = false;
+                    this.demonstrating = false;
                     this.stepPhase = 8;
                 }
 
                 // Phase 8 is reached either by finishing phase 7's move or by skipping. The
                 // increment to 9 makes this block run once, and no branch handles phase 9.
-                if (!this.waitForRelease && this.stepPhase == 8)
+                if (!this.demonstrating && this.stepPhase == 8)
                 {
-                    this.waitForRelease = false;
+                    this.demonstrating = false;
                     Actor.player.setAction(0);
                     Actor.player.y = Actor.player.groundY;
                     // The move is reset and y snapped to the ground, since a skip may arrive
@@ -240,7 +240,7 @@ public final class ScreenFactory
             {
                 int prevColor = g.getColor();
 
-                if (!this.waitForRelease)
+                if (!this.demonstrating)
                 {
                     // ── Draw instruction text row at top ─────────────────────────────────────
                     g.setColor(0x000000);
