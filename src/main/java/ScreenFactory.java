@@ -1122,9 +1122,9 @@ public final class ScreenFactory
                 .load(-1, 44, 2);
         headerSprite.loop = false;
 
-        final Actor timerIconSprite = new Actor()
+        final Actor baseIconSprite = new Actor()
                 .load(-1, 44, 1);
-        timerIconSprite.loop = false;
+        baseIconSprite.loop = false;
 
         final Actor killIconSprite = new Actor()
                 .load(-1, 44, 1);
@@ -1134,7 +1134,7 @@ public final class ScreenFactory
                 .load(-1, 44, 1);
         coinIconSprite.loop = false;
 
-        final Actor miniTimerSprite = new Actor()
+        final Actor labelSprite = new Actor()
                 .load(-1, 44, 3);
         coinIconSprite.loop = false;
 
@@ -1220,7 +1220,7 @@ public final class ScreenFactory
                     runnerSprite.draw(g,
                             52 + this.walkOffset,
                             76, false, false);
-                    miniTimerSprite.drawFrame(g, 52, 76, 3, 0, false, false);
+                    labelSprite.drawFrame(g, 52, 76, 3, 0, false, false);
 
                     if (this.walkRight)
                     {
@@ -1237,12 +1237,12 @@ public final class ScreenFactory
                     rowY += 46;
 
                     // ── Base score line ────────────────────────────────────────────────────
-                    timerIconSprite.nextFrame();
-                    timerIconSprite.draw(g, 0, rowY, false, false);
+                    baseIconSprite.nextFrame();
+                    baseIconSprite.draw(g, 0, rowY, false, false);
 
                     if (this.frame > 20)
                     {
-                        miniTimerSprite.drawFrame(g, 0, rowY, 4, 0, false, false);
+                        labelSprite.drawFrame(g, 0, rowY, 4, 0, false, false);
                     }
 
                     if (this.frame > 25)
@@ -1273,7 +1273,7 @@ public final class ScreenFactory
 
                     if (this.frame > 40)
                     {
-                        miniTimerSprite.drawFrame(g, 0, rowY, 5, 0, false, false);
+                        labelSprite.drawFrame(g, 0, rowY, 5, 0, false, false);
                     }
                     if (this.frame > 45)
                     {
@@ -1303,7 +1303,7 @@ public final class ScreenFactory
 
                     if (this.frame > 60)
                     {
-                        miniTimerSprite.drawFrame(g, 0, rowY, 6, 0, false, false);
+                        labelSprite.drawFrame(g, 0, rowY, 6, 0, false, false);
                     }
 
                     if (this.frame > 65)
@@ -1325,7 +1325,7 @@ public final class ScreenFactory
 
                 if (this.frame > 75)
                 {
-                    miniTimerSprite.drawFrame(g, 0, rowY, 7, 0, false, false);
+                    labelSprite.drawFrame(g, 0, rowY, 7, 0, false, false);
 
                     if (this.frame > 76)
                     {
@@ -1350,7 +1350,7 @@ public final class ScreenFactory
                     {
                         GameCanvas.playSound(3, true);
                     }
-                    miniTimerSprite.drawFrame(g, 0, rowY, 8, 0, false, false);
+                    labelSprite.drawFrame(g, 0, rowY, 8, 0, false, false);
                     GameCanvas.drawDigits(g,
                             GameCanvas.getImage(21),
                             accumulated + "", "0123456789",
