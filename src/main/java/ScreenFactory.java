@@ -677,9 +677,9 @@ public final class ScreenFactory
                 }
 
                 // ── Draw item names ───────────────────────────────────────────────
-                byte itemNameX = 30;
-                byte itemNameStartY = 110;
-                byte itemNameRowH = 27;
+                int itemNameX = 30;
+                int itemNameStartY = 110;
+                int itemNameRowH = 27;
                 for (int row = 0; row < 5; row++)
                 {
                     g.setColor(0xFFFFFF);
